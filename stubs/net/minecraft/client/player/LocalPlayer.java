@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1, not the real game.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level) {
+        super(level);
+        level.m_7967_(this);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Forge 47, not the real loader.
+package net.minecraftforge.fml.config;
+
+public class ModConfig {
+    public enum Type { COMMON, CLIENT, SERVER }
+
+    private final Type type;
+    private final IConfigSpec<?> spec;
+
+    public ModConfig(Type type, IConfigSpec<?> spec) {
+        this.type = type;
+        this.spec = spec;
+    }
+
+    public Type getType() { return type; }
+
+    public IConfigSpec<?> getSpec() { return spec; }
+}
