@@ -31,8 +31,6 @@ public class CompoundTag implements Tag {
     /** putString */
     public void m_128359_(String key, String value) { tags.put(key, value); }
 
-    public String getString(String key) { return tags.get(key) instanceof String s ? s : ""; }
-
     /** put */
     public Tag m_128365_(String key, Tag value) {
         Object old = tags.put(key, value);

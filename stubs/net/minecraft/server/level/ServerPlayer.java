@@ -20,8 +20,6 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public void sendSystemMessage(Component message) { chat.add(message.getString()); }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this); }

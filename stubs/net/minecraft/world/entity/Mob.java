@@ -8,13 +8,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Mob extends LivingEntity {
-    public MobSpawnType spawnType;
-
     public Mob(EntityType<?> type, Level level) { super(type, level); }
 
     /** finalizeSpawn */
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {
-        spawnType = reason;
         return data;
     }
 

@@ -12,7 +12,5 @@ public class ModConfig {
         this.spec = spec;
     }
 
-    public Type getType() { return type; }
-
     public IConfigSpec<?> getSpec() { return spec; }
 }
