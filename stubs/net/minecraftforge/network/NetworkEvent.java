@@ -5,11 +5,10 @@ import java.util.concurrent.CompletableFuture;
 
 public class NetworkEvent {
     public static class Context {
-        private boolean handled;
-
         /** Runs the work on the receiving side's main thread, which is this one here. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { return CompletableFuture.runAsync(work, Runnable::run); }
 
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
+        /** Nothing here reads it: a message that reached its handler counts as handled. */
+        public void setPacketHandled(boolean handled) {}
     }
 }

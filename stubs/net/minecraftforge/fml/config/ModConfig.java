@@ -4,11 +4,9 @@ package net.minecraftforge.fml.config;
 public class ModConfig {
     public enum Type { COMMON, CLIENT, SERVER }
 
-    private final Type type;
     private final IConfigSpec<?> spec;
 
     public ModConfig(Type type, IConfigSpec<?> spec) {
-        this.type = type;
         this.spec = spec;
     }
 
