@@ -94,6 +94,10 @@ class HudTest {
         NetworkHandler.sendRestrictionHud(p, true, 40, 200, 1);
         g.ticks(1);
         assertEquals("text \"0:01\" at 147,169", time());
+        // A refill, as after a respawn inside, replaces the lower time shown.
+        NetworkHandler.sendRestrictionHud(p, true, 200, 200, 1);
+        g.ticks(1);
+        assertEquals("text \"0:09\" at 147,169", time());
     }
 
     @Test

@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
@@ -91,6 +92,11 @@ class ServerTimerTest {
         g.ticks(1);
         assertTrue(p.getActiveEffects().isEmpty());
         assertEquals(List.of(), g.hud());
+        // Effects from the world outside, such as a wither skeleton's hit, are not the mod's to clear.
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 200, 0, false, true));
+        g.ticks(1);
+        g.kill(EntityType.WITHER, p);
+        assertNotNull(p.m_21124_(MobEffects.f_19615_));
     }
 
     @Test

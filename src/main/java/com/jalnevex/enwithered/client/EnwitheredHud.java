@@ -84,6 +84,7 @@ public class EnwitheredHud {
     private static boolean serverHasState = false;
     private static boolean serverRestricted = false;
     private static int serverRemaining = -1;     // ticks remaining as reported by the server
+    private static boolean serverRemainingNew = false; // set by each sync until the tick takes it
     private static int serverMax = -1;           // ticks max (to size the bar)
     private static int serverEffectiveTier = 0;  // 0..n
     private static int serverSyncTick = -1;      // client tick when last server sync applied
@@ -100,13 +101,14 @@ public class EnwitheredHud {
         serverHasState = true;
         serverRestricted = restricted;
         serverRemaining = remaining;
+        serverRemainingNew = true;
         serverMax = max;
         // A negative tier from the server is stored as 0, so tier comparisons and sound cues never
         // see values below 0.
         serverEffectiveTier = Math.max(0, effectiveTier);
         // The sync time is recorded in the local player's tick counter. Freshness checks compare
-        // against that same counter. A counter that has since gone backwards gives a negative age,
-        // and a negative age still counts as fresh.
+        // against that same counter. A counter that has since gone backwards, as on a new player
+        // entity, gives a negative age, which counts as stale.
         serverSyncTick = tick;
     }
 
@@ -118,7 +120,7 @@ public class EnwitheredHud {
         int age = (serverSyncTick >= 0) ? (tick - serverSyncTick) : Integer.MAX_VALUE;
         // 30 ticks is about 1.5 seconds at 20 ticks per second. After that the answer comes from
         // the local biome check instead of the server.
-        if (serverHasState && age <= 30) {
+        if (serverHasState && age >= 0 && age <= 30) {
             return serverRestricted;
         }
         return BiomeUtil.isRestricted(mc.f_91073_, mc.f_91074_.m_20183_(), mc.f_91074_);
@@ -130,7 +132,7 @@ public class EnwitheredHud {
         if (mc == null || mc.f_91074_ == null || mc.f_91073_ == null) return 0;
         int tick = mc.f_91074_.f_19797_;
         int age = (serverSyncTick >= 0) ? (tick - serverSyncTick) : Integer.MAX_VALUE;
-        if (serverHasState && age <= 30) {
+        if (serverHasState && age >= 0 && age <= 30) {
             return Math.max(0, serverEffectiveTier);
         }
         return Math.max(0, BiomeUtil.getTierIndex(mc.f_91073_, mc.f_91074_.m_20183_(), mc.f_91074_));
@@ -386,7 +388,7 @@ public class EnwitheredHud {
 
             // If we recently received an authoritative server sync, prefer it to minimize local divergence.
             int age = (serverSyncTick >= 0) ? (currentTick - serverSyncTick) : Integer.MAX_VALUE;
-            boolean useServer = serverHasState && age <= 30; // trust for ~1.5s, then failover to local
+            boolean useServer = serverHasState && age >= 0 && age <= 30; // trust for ~1.5s, then failover to local
             if (useServer) {
                 // Respect server authority for restricted flag and timer
                 boolean prevRestricted = inRestricted;
@@ -403,12 +405,14 @@ public class EnwitheredHud {
                     int clampedRemaining = (serverRemaining >= 0)
                             ? Math.min(maxTicks, serverRemaining)
                             : maxTicks;
-                    // Keep monotonic non-increase locally, but never exceed server-provided remaining this tick
-                    if (remainingTicks < 0 || remainingTicks > maxTicks) {
+                    // A new server value is taken as it is, so a refill shows at once. Between
+                    // syncs the local count never exceeds the last server-provided remaining.
+                    if (serverRemainingNew || remainingTicks < 0 || remainingTicks > maxTicks) {
                         remainingTicks = clampedRemaining;
                     } else {
                         remainingTicks = Math.min(remainingTicks, clampedRemaining);
                     }
+                    serverRemainingNew = false;
                     // Count down locally between server syncs
                     if (remainingTicks > 0) remainingTicks--;
 

@@ -347,6 +347,12 @@ public class PlayerRestrictionHandler {
         }
     }
 
+    // Every effect the mod applies is ambient, so an effect from any other source is left alone.
+    private static void removeOwnEffect(Player player, MobEffect effect) {
+        MobEffectInstance cur = player.m_21124_(effect);
+        if (cur != null && cur.m_19571_()) player.m_21195_(effect);
+    }
+
     // Restart the timer of expired players still in restricted biomes
     public static void onInstantDefeatDisabled() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
@@ -521,12 +527,12 @@ public class PlayerRestrictionHandler {
         // restricted never gets a tag created.
         if (!restricted) {
             // Clear restriction effects and timer while in unrestricted biomes
-            player.m_21195_(MobEffects.f_19615_);
-            player.m_21195_(MobEffects.f_216964_);
+            removeOwnEffect(player, MobEffects.f_19615_);
+            removeOwnEffect(player, MobEffects.f_216964_);
             // Also remove any extra configured debuffs while cleared
             if (ALL_CONFIGURED_DEBUFFS != null && !ALL_CONFIGURED_DEBUFFS.isEmpty()) {
                 for (MobEffect eff : ALL_CONFIGURED_DEBUFFS) {
-                    player.m_21195_(eff);
+                    removeOwnEffect(player, eff);
                 }
             }
             // Reset timer and expired flag on entry to non-restricted biome
@@ -811,8 +817,8 @@ public class PlayerRestrictionHandler {
                 NetworkHandler.sendRestrictionHud(sp, true, remaining, maxTicks, effectiveTier);
             } else {
                 // Cleanup debuffs immediately upon leaving restricted area
-                sp.m_21195_(MobEffects.f_19615_);
-                sp.m_21195_(MobEffects.f_216964_);
+                removeOwnEffect(sp, MobEffects.f_19615_);
+                removeOwnEffect(sp, MobEffects.f_216964_);
                 // Clear server-side persisted restriction state
                 CompoundTag root = sp.getPersistentData();
                 // Only Wither and Darkness are removed here. The extra configured debuffs are

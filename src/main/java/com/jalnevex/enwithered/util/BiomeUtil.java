@@ -62,9 +62,11 @@ public final class BiomeUtil {
         // Biome
         String id = getBiomeId(level, pos);
         Integer cfg = BIOME_TIER_MAP.get(id);
+        int colon = id.indexOf(':');
+        if (cfg == null && colon > 0) cfg = BIOME_NS_WILDCARDS.get(id.substring(0, colon));
         int biomeTier = 0;
-        // A listed biome with no tier shows as tier 1, the same way computeBaseTierIndex resolves
-        // it.
+        // A listed biome with no tier, or one listed through its namespace wildcard, shows the
+        // tier that computeBaseTierIndex resolves for it.
         if (cfg != null) biomeTier = cfg > 0 ? cfg : 1;
         sb.append("- Biome: ").append(id.isEmpty() ? "<unknown>" : id)
                 .append(cfg != null ? " (listed, tier=" + biomeTier + ")" : " (not listed)")
