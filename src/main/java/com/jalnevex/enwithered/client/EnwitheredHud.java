@@ -204,7 +204,7 @@ public class EnwitheredHud {
         if (y < minY) y = minY; else if (y > maxY) y = maxY;
 
         // Calculate progress based on remaining/max, clamped
-        float pct = Math.max(0f, Math.min(1f, (float) remainingTicks / (float) maxTicks));
+        float pct = Math.max(0f, Math.min(1f, (float) remainingTicks / maxTicks));
 
         // Draw textured bar instead of solid color rectangles
         boolean drewTextured = drawTexturedBar(graphics, x, y, pct);

@@ -474,13 +474,11 @@ public class PlayerRestrictionHandler {
                 VoxelShape belowShape = level.m_8055_(pos.m_7495_()).m_60812_(level, pos.m_7495_());
                 placementOk = !belowShape.m_83281_();
             } else {
-                // The raw cast is needed because the wildcard EntityType cannot be passed to the
-                // generic placement check.
-                placementOk = SpawnPlacements.m_217074_((EntityType) type, level, MobSpawnType.EVENT, pos, rng);
+                placementOk = SpawnPlacements.m_217074_(type, level, MobSpawnType.EVENT, pos, rng);
             }
             if (!placementOk) continue;
 
-            Entity entity = ((EntityType<?>) type).m_20615_(level);
+            Entity entity = type.m_20615_(level);
             if (entity == null) continue;
             // The entity is placed at the block centre with a random yaw.
             entity.m_7678_(x + 0.5, y, z + 0.5, rng.m_188501_() * 360F, 0F);
