@@ -272,10 +272,9 @@ public class EnwitheredHud {
             blit(g, TIMER_TEX, x + BAR_WIDTH - BG_R_W, y, BG_R_U, BG_R_V, BG_R_W, BG_R_H);
 
             // Compute how many pixels should be filled (progress-based), clamped to the bar width
-            int innerWidth = BAR_WIDTH; // the fill spans the whole bar width, borders included
-            // For example, pct 0.5 gives round(62.5) = 63: the full left cap (7), then 56 of the
-            // middle, with no right cap.
-            int fillPixels = Math.max(0, Math.min(innerWidth, Math.round(innerWidth * pct)));
+            // The fill spans the whole bar width, borders included. For example, pct 0.5 gives
+            // round(62.5) = 63: the full left cap (7), then 56 of the middle, with no right cap.
+            int fillPixels = Math.max(0, Math.min(BAR_WIDTH, Math.round(BAR_WIDTH * pct)));
             // An empty fill still counts as drawn, so the fallback is not used just because the
             // timer reached zero.
             if (fillPixels <= 0) return true; // nothing to fill

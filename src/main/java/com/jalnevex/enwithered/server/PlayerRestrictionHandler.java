@@ -142,12 +142,11 @@ public class PlayerRestrictionHandler {
                 int star = raw.lastIndexOf('*');
                 if (star > 0) {
                     String w = raw.substring(star + 1).trim();
-                    String before = raw.substring(0, star).trim();
                     try {
                         int parsed = Integer.parseInt(w);
                         if (parsed > 0) weight = parsed;
                     } catch (NumberFormatException ignored) {}
-                    raw = before;
+                    raw = raw.substring(0, star).trim();
                 }
                 int first = raw.indexOf(':');
                 int last = raw.lastIndexOf(':');
@@ -161,8 +160,7 @@ public class PlayerRestrictionHandler {
                     tier = 1;
                 } else {
                     String suffix = raw.substring(last + 1).trim();
-                    String head = raw.substring(0, last);
-                    id = head.trim();
+                    id = raw.substring(0, last).trim();
                     try { tier = Integer.parseInt(suffix); if (tier < 1) tier = 1; } catch (NumberFormatException ignored) { tier = 1; }
                 }
                 ResourceLocation rl = ResourceLocation.m_135820_(id);
@@ -500,10 +498,9 @@ public class PlayerRestrictionHandler {
             }
         }
         // Regardless of success, set next attempt time
-        long delay = cooldownTicks;
         // At most 8 picks are made per cooldown, and the cooldown restarts whether or not anything
         // spawned.
-        NEXT_SPAWN_TICK.put(sp.m_20148_(), now + delay);
+        NEXT_SPAWN_TICK.put(sp.m_20148_(), now + cooldownTicks);
     }
 
     @SubscribeEvent
@@ -762,9 +759,8 @@ public class PlayerRestrictionHandler {
         if (!(isWither || isDragon)) return;
 
         // Ensure killer is a player and grant one-time per defeat
-        var source = event.getSource();
         // Only kills credited to a server player count.
-        var attacker = source.m_7639_();
+        var attacker = event.getSource().m_7639_();
         if (attacker instanceof ServerPlayer sp) {
             CompoundTag root = sp.getPersistentData();
             CompoundTag tag = root.m_128441_(TAG_ROOT) ? root.m_128469_(TAG_ROOT) : new CompoundTag();
