@@ -51,7 +51,7 @@ public final class BiomeUtil {
      * Builds a human-friendly debug report for the given position, using the same
      * computation logic as the timer system. Structure detection only works on the server.
      */
-    public static String buildDebugReport(Level level, BlockPos pos, net.minecraft.world.entity.player.Player player) {
+    public static String buildDebugReport(Level level, BlockPos pos, Player player) {
         ensureCache();
         StringBuilder sb = new StringBuilder();
         sb.append("[Enwithered Debug] Position ").append(pos.m_123341_()).append(", ")
@@ -232,7 +232,7 @@ public final class BiomeUtil {
             }
             // Sorting ascending and then reversing gives descending order, for example [0, 64,
             // -32] becomes [64, 0, -32], which getTierIndexByHeight relies on.
-            java.util.Arrays.sort(arr);
+            Arrays.sort(arr);
             // reverse to descending
             int i = 0, j = arr.length - 1;
             while (i < j) { int t = arr[i]; arr[i] = arr[j]; arr[j] = t; i++; j--; }
@@ -445,7 +445,7 @@ public final class BiomeUtil {
     /**
      * Overload that accounts for player resistance (uses max(0, topTierIndex - resistance)).
      */
-    public static boolean isRestricted(Level level, BlockPos pos, net.minecraft.world.entity.player.Player player) {
+    public static boolean isRestricted(Level level, BlockPos pos, Player player) {
         int base = computeBaseTierIndex(level, pos);
         int resist = getResistance(player);
         // This is the same as max(0, base - resist) > 0. For example, base 2 with resistance 2 is
@@ -463,7 +463,7 @@ public final class BiomeUtil {
     /**
      * Player-aware overload: returns effective tier index (>=0) after subtracting resistance; 0 if <=0.
      */
-    public static int getTierIndex(Level level, BlockPos pos, net.minecraft.world.entity.player.Player player) {
+    public static int getTierIndex(Level level, BlockPos pos, Player player) {
         int base = computeBaseTierIndex(level, pos);
         int resist = getResistance(player);
         return Math.max(0, base - resist);
@@ -565,7 +565,7 @@ public final class BiomeUtil {
     /**
      * Player-aware: returns 0 if resistance covers the base tier; otherwise seconds*20 for effective tier.
      */
-    public static int getTierMaxTicks(Level level, BlockPos pos, net.minecraft.world.entity.player.Player player) {
+    public static int getTierMaxTicks(Level level, BlockPos pos, Player player) {
         int base = computeBaseTierIndex(level, pos);
         int resist = getResistance(player);
         // For example, base 3 with resistance 1 uses tier 2, and 45 seconds for tier 2 gives 900
@@ -579,7 +579,7 @@ public final class BiomeUtil {
     /**
      * Read the player's resistance from persistent data (default 0).
      */
-    public static int getResistance(net.minecraft.world.entity.player.Player player) {
+    public static int getResistance(Player player) {
         if (player == null) return 0;
         CompoundTag root = player.getPersistentData();
         if (root == null) return 0;
@@ -592,7 +592,7 @@ public final class BiomeUtil {
     /**
      * Set the player's resistance in persistent data. Clamps to >= 0.
      */
-    public static void setResistance(net.minecraft.world.entity.player.Player player, int value) {
+    public static void setResistance(Player player, int value) {
         if (player == null) return;
         // Negative values are stored as 0, so getResistance never returns less than 0 for values
         // written here.
