@@ -207,13 +207,13 @@ public final class BiomeUtil {
      */
     public static void onConfigReloaded() {
         // Build tier timer cache (seconds)
-        var secs = Config.TIER_SECONDS.get();
-        if (secs == null || secs.isEmpty()) {
+        var seconds = Config.TIER_SECONDS.get();
+        if (seconds == null || seconds.isEmpty()) {
             TIER_SECONDS_CACHE = new int[0];
         } else {
-            int[] arr = new int[secs.size()];
-            for (int i = 0; i < secs.size(); i++) {
-                Integer v = secs.get(i);
+            int[] arr = new int[seconds.size()];
+            for (int i = 0; i < seconds.size(); i++) {
+                Integer v = seconds.get(i);
                 // Null entries take the global timer and the rest are raised to at least 1, so a
                 // configured tier never yields a zero-length timer.
                 arr[i] = (v == null) ? Config.TIMER_SECONDS.get() : Math.max(1, v);
@@ -221,13 +221,13 @@ public final class BiomeUtil {
             TIER_SECONDS_CACHE = arr;
         }
         // Build height thresholds cache (sorted descending for quick lookup)
-        var hs = Config.TIER_HEIGHTS.get();
-        if (hs == null || hs.isEmpty()) {
+        var heights = Config.TIER_HEIGHTS.get();
+        if (heights == null || heights.isEmpty()) {
             TIER_HEIGHTS_CACHE = new int[0];
         } else {
-            int[] arr = new int[hs.size()];
-            for (int i = 0; i < hs.size(); i++) {
-                Integer v = hs.get(i);
+            int[] arr = new int[heights.size()];
+            for (int i = 0; i < heights.size(); i++) {
+                Integer v = heights.get(i);
                 arr[i] = (v == null) ? 0 : v;
             }
             // Sorting ascending and then reversing gives descending order, for example [0, 64,
@@ -238,14 +238,14 @@ public final class BiomeUtil {
             while (i < j) { int t = arr[i]; arr[i] = arr[j]; arr[j] = t; i++; j--; }
             TIER_HEIGHTS_CACHE = arr;
         }
-        var list = Config.RESTRICTED_BIOMES.get();
-        if (list == null || list.isEmpty()) {
+        var biomes = Config.RESTRICTED_BIOMES.get();
+        if (biomes == null || biomes.isEmpty()) {
             BIOME_TIER_MAP = Collections.emptyMap();
             BIOME_NS_WILDCARDS = Collections.emptyMap();
         } else {
-            Map<String, Integer> map = new HashMap<>(Math.max(16, list.size()));
+            Map<String, Integer> map = new HashMap<>(Math.max(16, biomes.size()));
             Map<String, Integer> nsMap = new HashMap<>();
-            for (String s : list) {
+            for (String s : biomes) {
                 if (s == null) continue;
                 String raw = s.trim();
                 if (raw.isEmpty()) continue;
@@ -288,15 +288,15 @@ public final class BiomeUtil {
             BIOME_NS_WILDCARDS = Collections.unmodifiableMap(nsMap);
         }
 
-        var slist = Config.RESTRICTED_STRUCTURES.get();
-        if (slist == null || slist.isEmpty()) {
+        var structures = Config.RESTRICTED_STRUCTURES.get();
+        if (structures == null || structures.isEmpty()) {
             STRUCTURE_TIER_MAP = Collections.emptyMap();
             STRUCTURE_NS_WILDCARDS = Collections.emptyMap();
             STRUCTURE_ENTRIES = Collections.emptyList();
         } else {
-            Map<String, Integer> map = new HashMap<>(Math.max(16, slist.size()));
+            Map<String, Integer> map = new HashMap<>(Math.max(16, structures.size()));
             Map<String, Integer> nsMap = new HashMap<>();
-            for (String s : slist) {
+            for (String s : structures) {
                 if (s == null) continue;
                 String raw = s.trim();
                 if (raw.isEmpty()) continue;
@@ -473,21 +473,21 @@ public final class BiomeUtil {
      * Height-based tier index: 0 if above threshold 1, else next tier, etc.
      */
     private static int getTierIndexByHeight(int y) {
-        int[] ths = TIER_HEIGHTS_CACHE;
+        int[] thresholds = TIER_HEIGHTS_CACHE;
         // The fallback of 1 applies only when the thresholds are empty; every caller in this class
         // checks that thresholds exist first.
-        if (ths == null || ths.length == 0) return 1; // if not configured but heights used, default to 1
+        if (thresholds == null || thresholds.length == 0) return 1; // if not configured but heights used, default to 1
         // A y equal to a threshold falls into the tier below it. With [64, 0, -32], y=70 gives 0,
         // y=64 or y=10 gives 1, y=-10 gives 2 and y=-40 gives 3.
-        if (y > ths[0]) return 0; // above the highest threshold -> no restrictions
-        for (int i = 0; i < ths.length - 1; i++) {
-            if (y > ths[i + 1]) {
+        if (y > thresholds[0]) return 0; // above the highest threshold -> no restrictions
+        for (int i = 0; i < thresholds.length - 1; i++) {
+            if (y > thresholds[i + 1]) {
                 return i + 1; // tier increases as we go lower
             }
         }
         // The deepest tier equals the number of thresholds, which can be more than the number of
         // TIER_SECONDS entries; getSecondsForTierIndex then uses the global timer.
-        return ths.length; // below the last threshold -> deepest tier
+        return thresholds.length; // below the last threshold -> deepest tier
     }
 
     /**
